@@ -1,0 +1,69 @@
+package com.obroren.currentaffairs.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.obroren.currentaffairs.ui.QuizListFragment;
+import com.obroren.currentaffairs.util.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tabs of QuizListFragment, one per entry in pages, each keyed by that entry's slug.
+ */
+public class QuizSlidePagerAdapter extends FragmentStatePagerAdapter {
+    /**
+     * The count starts at 10 whatever pages holds. Positions past pages.length() get an empty slug
+     * and a blank title.
+     */
+    public int NUM_PAGES = 10;
+    public String type;
+    public JSONArray pages;
+
+    public QuizSlidePagerAdapter(FragmentManager fm, String type, JSONArray p) {
+        super(fm);
+        this.type = type;
+        this.pages = p;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        JSONObject oj = new JSONObject();
+        String slug = "";
+        try {
+            oj = this.pages.getJSONObject(position);
+            slug = oj.getString("slug");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return QuizListFragment.newInstance(this.type, slug);
+    }
+
+    @Override
+    public int getCount() {
+        return NUM_PAGES;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        JSONObject oj = new JSONObject();
+        String name = "";
+
+        try {
+            oj = this.pages.getJSONObject(position);
+            name = Utils.fromHtml(oj.getString("name")).toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return (CharSequence) name;
+
+    }
+
+    public void setNumPages(int numPages) {
+        NUM_PAGES = numPages;
+    }
+}
