@@ -143,6 +143,9 @@ public class AnswersActivity extends AppCompatActivity {
 
         loadAns();
     }
+    public void prevQn(View view){
+        prevQn();
+    }
     public void prevQn(){
         // Stepping back always leaves a question ahead, so the Next label and listener are
         // restored in case Finish was showing.

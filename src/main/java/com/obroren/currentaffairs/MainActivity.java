@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra(DetailActivity.POST_ID, Integer.parseInt(post_id));
         intent.putExtra(DetailActivity.POST_POSITION, 0);
         intent.putExtra(DetailActivity.POST_CATEGORY, "");
-        intent.putExtra("POSTLIST", "[]");
+        Utils.saveSetting(this, "current_postlist", "[]");
         this.startActivity(intent);
     }
 

@@ -44,8 +44,6 @@ public class SplashActivity extends AppCompatActivity {
 
         Utils.resetReadCount(this);
         Utils.initializeNotifs(this);
-        // English is written first, so a "language" extra read below overrides it.
-        Utils.saveSetting(this, "language", "English");
 
         // A post_id extra may come with a language; the language is saved only when the extra is
         // present.
