@@ -82,14 +82,15 @@ public class ContentServer {
         switch (parts[0]) {
             case "current-affairs":
             case "hindi_ca":
-                JSONArray posts = read(parts[0] + ".json", JSONArray.class);
+                JSONArray posts = readList(parts[0] + ".json");
                 boolean embed = query.containsKey("_embed");
                 return parts.length > 1 ? find(posts, parts[1], embed) : listPosts(posts, query, embed);
             case "pages":
-                return parts.length > 1 ? find(read("pages.json", JSONArray.class), parts[1], true) : null;
+                return parts.length > 1 ? find(readList("pages.json"), parts[1], true) : null;
             case "menuItems":
                 String lang = query.get("lang");
-                return "english".equals(lang) || "hindi".equals(lang) ? read("menuItems.json", JSONObject.class) : null;
+                String menu = read("menuItems.json");
+                return menu != null && ("english".equals(lang) || "hindi".equals(lang)) ? new JSONObject(menu) : null;
             case "quiz":
                 return quiz(query);
             default:
@@ -153,7 +154,8 @@ public class ContentServer {
 
     /** The qn-th (from 1) quiz of the list entry filter, for that type and language. */
     private JSONObject quiz(Map<String, String> query) throws IOException, JSONException {
-        JSONObject quizzes = read("quizzes.json", JSONObject.class);
+        String text = read("quizzes.json");
+        JSONObject quizzes = new JSONObject(text == null ? "{}" : text);
         JSONObject byType = quizzes.optJSONObject(query.getOrDefault("lang", ""));
         JSONObject byFilter = byType == null ? null : byType.optJSONObject(query.getOrDefault("type", ""));
         JSONArray list = byFilter == null ? null : byFilter.optJSONArray(query.getOrDefault("filter", ""));
@@ -161,13 +163,15 @@ public class ContentServer {
         return list != null && qn >= 1 && qn <= list.length() ? list.getJSONObject(qn - 1) : null;
     }
 
-    private <T> T read(String name, Class<T> type) throws IOException, JSONException {
+    /** The text of a data file, or null when the folder doesn't hold it. */
+    private String read(String name) throws IOException {
         File file = new File(data, name);
-        if (!file.exists()) {
-            return type == JSONArray.class ? type.cast(new JSONArray()) : type.cast(new JSONObject());
-        }
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        return type == JSONArray.class ? type.cast(new JSONArray(text)) : type.cast(new JSONObject(text));
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
+    private JSONArray readList(String name) throws IOException, JSONException {
+        String text = read(name);
+        return new JSONArray(text == null ? "[]" : text);
     }
 
     private static Map<String, String> query(String raw) throws UnsupportedEncodingException {

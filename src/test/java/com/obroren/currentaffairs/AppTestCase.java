@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
 import com.obroren.currentaffairs.util.Utils;
 
@@ -108,8 +109,9 @@ public abstract class AppTestCase {
                 .put("question_hindi_category", new JSONArray().put(entry(42, "राजव्यवस्था", "h-polity-quiz", 1)));
     }
 
-    /** Saves a language and the navigation data, as an earlier launch left them. */
-    void launchedBefore(String language) throws JSONException {
+    /** Saves a language and the navigation data, as an earlier launch left them; the server holds the same. */
+    void launchedBefore(String language) throws JSONException, IOException {
+        write("menuItems.json", menu());
         Utils.saveSetting(context, "language", language);
         Utils.saveSetting(context, "categories", menu().toString());
     }
@@ -139,13 +141,22 @@ public abstract class AppTestCase {
         return start(type, intent);
     }
 
-    /** The root view of the pager's page at position, once the page exists. */
+    /** The root view of the page at position of a pager (R.id.pager unless given), once it exists. */
     static View page(Activity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.pager);
+        return page((ViewPager) activity.findViewById(R.id.pager), position);
+    }
+
+    static View page(ViewPager pager, int position) {
         PagerAdapter adapter = pager.getAdapter();
         Object fragment = adapter.instantiateItem(pager, position);
         adapter.finishUpdate(pager);
         return ((androidx.fragment.app.Fragment) fragment).getView();
+    }
+
+    /** Taps a drawer item, which calls its MainActivity handler through android:onClick. */
+    static void drawer(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the rows that a list shows, by the id of their text view. */
