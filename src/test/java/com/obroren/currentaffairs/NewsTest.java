@@ -201,7 +201,9 @@ public class NewsTest extends AppTestCase {
     @Test
     public void sharingAnArticleSendsItsPictureThroughTheFileProvider() throws Exception {
         DetailActivity detail = openSecondPost();
-        currentPost(detail).findViewById(R.id.btn_share).performClick();
+        View post = currentPost(detail);
+        waitFor(() -> post.getWidth() > 0);
+        post.findViewById(R.id.btn_share).performClick();
 
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -219,6 +219,7 @@ public class QuizTest extends AppTestCase {
     @Test
     public void aQuizScreenshotIsSharedAsAPicture() throws Exception {
         QuizActivity quiz = quizActivity("monthly", "december", 1);
+        waitFor(() -> quiz.findViewById(R.id.for_sc).getWidth() > 0);
         quiz.findViewById(R.id.share_qn).performClick();
         Intent chooser = shadowOf(quiz).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
