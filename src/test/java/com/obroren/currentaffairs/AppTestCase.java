@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -189,9 +188,5 @@ public abstract class AppTestCase {
             names.add(pager.getAdapter().getPageTitle(i).toString());
         }
         return names;
-    }
-
-    static ViewGroup root(Activity activity) {
-        return activity.findViewById(android.R.id.content);
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obroren.currentaffairs.model.ArticleModel;
@@ -94,8 +95,7 @@ public class NewsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Cached post"), rows(list(again, 0), R.id.tv_title));
         // An empty first page keeps what is shown.
-        waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) page(again, 0)
-                .findViewById(R.id.swipe_container)).isRefreshing());
+        waitFor(() -> !((SwipeRefreshLayout) page(again, 0).findViewById(R.id.swipe_container)).isRefreshing());
         assertEquals(Arrays.asList("Cached post"), rows(list(again, 0), R.id.tv_title));
     }
 
