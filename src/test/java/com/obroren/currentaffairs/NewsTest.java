@@ -90,13 +90,21 @@ public class NewsTest extends AppTestCase {
         MainActivity first = start(MainActivity.class, new Intent());
         waitFor(() -> rows(list(first, 0), R.id.tv_title).equals(Arrays.asList("Cached post")));
 
-        write("current-affairs.json", new JSONArray());
+        // The server fails until it holds a new post, so only the cache can show.
+        write("current-affairs.json", "not json");
         MainActivity again = start(MainActivity.class, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Cached post"), rows(list(again, 0), R.id.tv_title));
+        // Page 1 then replaces the cached posts.
+        write("current-affairs.json", new JSONArray()
+                .put(post(2, 0, 3, "New post", "ca-category", 11)).put(post(1, 0, 2, "Cached post", "ca-category", 11)));
+        waitFor(() -> rows(list(again, 0), R.id.tv_title).equals(Arrays.asList("New post", "Cached post")));
+
         // An empty first page keeps what is shown.
-        waitFor(() -> !((SwipeRefreshLayout) page(again, 0).findViewById(R.id.swipe_container)).isRefreshing());
-        assertEquals(Arrays.asList("Cached post"), rows(list(again, 0), R.id.tv_title));
+        write("current-affairs.json", new JSONArray());
+        MainActivity offline = start(MainActivity.class, new Intent());
+        waitFor(() -> !((SwipeRefreshLayout) page(offline, 0).findViewById(R.id.swipe_container)).isRefreshing());
+        assertEquals(Arrays.asList("New post", "Cached post"), rows(list(offline, 0), R.id.tv_title));
     }
 
     @Test
@@ -187,15 +195,19 @@ public class NewsTest extends AppTestCase {
         assertEquals("Bookmark", bookmark.getText().toString());
         bookmark.performClick();
         assertEquals("Bookmarked", bookmark.getText().toString());
+        ((ViewPager) detail.findViewById(R.id.vp_detailed)).setCurrentItem(0);
+        currentPost(detail).findViewById(R.id.btn_bookmark).performClick();
 
         MainActivity main = start(MainActivity.class, new Intent());
         drawer(main, R.id.nav_bookmarks);
         assertEquals(Collections.singletonList("Bookmarks"), tabs(main));
-        waitFor(() -> rows(list(main, 0), R.id.tv_title).equals(Arrays.asList("Older post")));
+        waitFor(() -> rows(list(main, 0), R.id.tv_title).equals(Arrays.asList("Older post", "Newer post")));
 
         bookmark.performClick();
         assertEquals("Bookmark", bookmark.getText().toString());
-        assertEquals(0, Utils.getBookmarkedItems(context).length());
+        drawer(main, R.id.nav_bookmarks);
+        waitFor(() -> !((SwipeRefreshLayout) page(main, 0).findViewById(R.id.swipe_container)).isRefreshing());
+        assertEquals(Arrays.asList("Newer post"), rows(list(main, 0), R.id.tv_title));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obroren.currentaffairs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,6 +122,7 @@ public class QuizTest extends AppTestCase {
         quizList(main, 0).getChildAt(1).performClick();
         // The rewarded ad has loaded, so its dialog comes first, and the reward opens the quiz.
         Dialog ad = ShadowDialog.getLatestDialog();
+        assertNotNull(((ImageView) ad.findViewById(R.id.imageView)).getDrawable());
         ad.findViewById(R.id.continue_button).performClick();
         QuizActivity quiz = loaded(next(main, QuizActivity.class));
 

@@ -132,11 +132,11 @@ public class PostlistFragment extends Fragment {
             }
         });
         recyclerView.setAdapter(postListAdapter);
-        // Fetching starts before the cache is read, and rootView must already be inflated for the
-        // swipe container lookup. Cached posts show at once, then page 1 replaces them when it
-        // arrives.
-        fetchArticles();
+        // The cache is read before fetching starts, so that fetchArticles sets isLoading after the
+        // cached posts show, and rootView must already be inflated for the swipe container lookup.
+        // Cached posts show at once, then page 1 replaces them when it arrives.
         loadFromCache();
+        fetchArticles();
         prepareRefresh();
         return rootView;
     }
