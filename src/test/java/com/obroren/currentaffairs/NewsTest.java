@@ -208,6 +208,13 @@ public class NewsTest extends AppTestCase {
         drawer(main, R.id.nav_bookmarks);
         waitFor(() -> !((SwipeRefreshLayout) page(main, 0).findViewById(R.id.swipe_container)).isRefreshing());
         assertEquals(Arrays.asList("Newer post"), rows(list(main, 0), R.id.tv_title));
+
+        currentPost(detail).findViewById(R.id.btn_bookmark).performClick();
+        assertFalse(Utils.getSetting("bookmarks", context).contains("Newer post"));
+        drawer(main, R.id.nav_bookmarks);
+        waitFor(() -> !((SwipeRefreshLayout) page(main, 0).findViewById(R.id.swipe_container)).isRefreshing());
+        assertEquals(Collections.emptyList(), rows(list(main, 0), R.id.tv_title));
+        assertEquals("No posts found", ((TextView) page(main, 0).findViewById(R.id.error_txt)).getText().toString());
     }
 
     @Test

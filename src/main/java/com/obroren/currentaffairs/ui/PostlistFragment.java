@@ -28,8 +28,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Shows one paged list of articles for a type and detail. Cached posts appear first, then fetched
- * pages replace or extend them.
+ * Shows one paged list of articles for a type and detail. Cached posts appear first, except for
+ * bookmarks, then fetched pages replace or extend them.
  */
 public class PostlistFragment extends Fragment {
 
@@ -134,8 +134,11 @@ public class PostlistFragment extends Fragment {
         recyclerView.setAdapter(postListAdapter);
         // The cache is read before fetching starts, so that fetchArticles sets isLoading after the
         // cached posts show, and rootView must already be inflated for the swipe container lookup.
-        // Cached posts show at once, then page 1 replaces them when it arrives.
-        loadFromCache();
+        // Cached posts show at once, then page 1 replaces them when it arrives. Bookmarks are read
+        // from the settings, so their empty page 1 is the true answer and no cache is shown.
+        if (!type.equals("bookmarks")) {
+            loadFromCache();
+        }
         fetchArticles();
         prepareRefresh();
         return rootView;
