@@ -21,9 +21,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -100,13 +104,13 @@ public class ContentServer {
 
     private JSONArray listPosts(JSONArray posts, Map<String, String> query, boolean embed) throws JSONException {
         List<JSONObject> matches = new ArrayList<>();
+        // Read as dates, a day past the month's end rolls over, so "2026-11-31" is 1 December.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         for (int i = 0; i < posts.length(); i++) {
             JSONObject post = posts.getJSONObject(i);
-            // Dates compare as text in the "yyyy-MM-dd HH:mm:ss" form, so a bound such as
-            // "2026-11-31 23:59:59" still works.
-            String date = post.getString("date_gmt").replace('T', ' ');
-            if (query.containsKey("after") && date.compareTo(query.get("after")) <= 0) continue;
-            if (query.containsKey("before") && date.compareTo(query.get("before")) >= 0) continue;
+            Date date = format.parse(post.getString("date_gmt").replace('T', ' '), new ParsePosition(0));
+            if (query.containsKey("after") && !date.after(format.parse(query.get("after"), new ParsePosition(0)))) continue;
+            if (query.containsKey("before") && !date.before(format.parse(query.get("before"), new ParsePosition(0)))) continue;
             if (!inCategory(post, query, "ca-category") || !inCategory(post, query, "hca_catgeory")) continue;
             matches.add(post);
         }

@@ -63,6 +63,11 @@ public class AnswersActivity extends AppCompatActivity {
         ads = new Ads(this);
         ads.loadQuizAds();
         setQnSlider();
+        // A single question is also the last one, so Next starts as Finish.
+        if(quiz.getQuestions().size()==1){
+            ((Button)findViewById(R.id.next_qn)).setText("Finish");
+            ((Button)findViewById(R.id.next_qn)).setOnClickListener(finishCL());
+        }
         // Shows the first question, since qn_index starts at 0.
         loadAns();
         ((LinearLayout)findViewById(R.id.quiz_loader)).setVisibility(View.GONE);

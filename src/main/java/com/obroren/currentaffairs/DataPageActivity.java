@@ -67,6 +67,10 @@ public class DataPageActivity extends AppCompatActivity {
             public void run() {
                 if(news.page_complete){
                     ArticleModel page = news.page;
+                    // A fetch that gave up completes with no page, and the layout text stays.
+                    if(page == null){
+                        return;
+                    }
                     Log.d("Pages",page.getTitle());
                     tvAboutUs.setText(Utils.fromHtml(page.getContent()));
                 }else {

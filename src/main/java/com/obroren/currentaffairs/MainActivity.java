@@ -130,9 +130,14 @@ public class MainActivity extends AppCompatActivity {
             String quiz_num = getIntent().getStringExtra("quiz_num");
             if(!quiz_type.equals("")){
                 Log.d("ToQuiz", quiz_type);
-                // quiz_num must be a decimal integer string, or Integer.parseInt throws inside
-                // onCreate.
-                toQuiz(quiz_type,quiz_filter,Integer.parseInt(quiz_num));
+                // A missing or non-numeric quiz_num opens the quiz list without a quiz.
+                int quiz_number = 0;
+                try {
+                    quiz_number = Integer.parseInt(quiz_num);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                toQuiz(quiz_type,quiz_filter,quiz_number);
             }
         }
 
@@ -371,9 +376,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void openSpecificPost(String post_id){
         Intent intent = new Intent(this, DetailActivity.class);
-        // post_id must parse as an int, or this throws. The detail screen opens with an empty post
+        // A post_id that is not an int opens nothing. The detail screen opens with an empty post
         // list at position 0.
-        intent.putExtra(DetailActivity.POST_ID, Integer.parseInt(post_id));
+        try {
+            intent.putExtra(DetailActivity.POST_ID, Integer.parseInt(post_id));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         intent.putExtra(DetailActivity.POST_POSITION, 0);
         intent.putExtra(DetailActivity.POST_CATEGORY, "");
         Utils.saveSetting(this, "current_postlist", "[]");

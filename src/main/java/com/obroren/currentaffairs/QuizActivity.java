@@ -92,6 +92,13 @@ public class QuizActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the quiz and page polls, which would otherwise outlive the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onBackPressed() {
         if (doubleBackToExitPressedOnce) {
             super.onBackPressed();
@@ -138,6 +145,11 @@ public class QuizActivity extends AppCompatActivity {
     private void afterLoaded(){
         // String concatenation keeps only the plain text of the HTML name, e.g. "Polity [Quiz-3]".
         actionBar.setTitle(Utils.fromHtml(quiz.getName())+" [Quiz-"+quizNumber+"]");
+        // A single question is also the last one, so Next starts as Submit.
+        if(quiz.getQuestions().size()==1){
+            ((Button)findViewById(R.id.next_qn)).setText("Submit");
+            ((Button)findViewById(R.id.next_qn)).setOnClickListener(finishCL());
+        }
         loadQn();
         ((LinearLayout)findViewById(R.id.quiz_loader)).setVisibility(View.GONE);
         ((ScrollView)findViewById(R.id.quiz_holder)).setVisibility(View.VISIBLE);
@@ -436,11 +448,14 @@ public class QuizActivity extends AppCompatActivity {
 
         news.fetchPage(suffix);
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(news.page_complete){
+                    // A fetch that gave up completes with no page, and the view stays empty.
+                    if(news.page == null){
+                        return;
+                    }
                     String content = news.page.getContent();
                     // Without DOTALL, .* does not cross line breaks. The match is greedy up to the
                     // last </div> on the same line as the toc container.

@@ -164,6 +164,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash left before the navigation data came must not open MainActivity later.
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

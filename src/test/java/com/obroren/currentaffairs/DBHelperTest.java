@@ -57,12 +57,14 @@ public class DBHelperTest {
         db.saveCurrentAffairsPost(post(1, 0, "Draft title", 5));
         db.saveCurrentAffairsPost(post(1, 0, "Final title", 5));
         db.saveCurrentAffairsPost(post(2, 1, "Last month", 7).put("featured_thumb_url", "http://content.example/t.png"));
+        db.saveCurrentAffairsPost(post(3, 2, "Other category", 17));
 
         JSONArray all = db.getCurrentAffairs(null, null);
-        assertEquals(2, all.length());
+        assertEquals(3, all.length());
         assertEquals("Final title", all.getJSONObject(0).getString("title"));
         assertEquals("Final title", db.getCurrentAffairs(0, null).getJSONObject(0).getString("title"));
         assertEquals("http://content.example/t.png", db.getCurrentAffairs(1, null).getJSONObject(0).getString("image"));
+        assertEquals(1, db.getCurrentAffairs(null, 7).length());
         assertEquals("Last month", db.getCurrentAffairs(null, 7).getJSONObject(0).getString("title"));
         assertEquals(0, db.getCurrentAffairs(3, null).length());
         assertEquals(0, db.getCurrentAffairs(null, 9).length());
@@ -76,6 +78,7 @@ public class DBHelperTest {
         db.saveQuestionPost(question(10, "Old question", 31));
         db.saveQuestionPost(question(10, "New question", 31));
         db.saveQuestionPost(question(11, "Other question", 32));
+        db.saveQuestionPost(question(12, "Question of category 131", 131));
         JSONArray questions = db.getQns("categories", 31);
         assertEquals(1, questions.length());
         assertEquals("New question", questions.getJSONObject(0).getString("question"));

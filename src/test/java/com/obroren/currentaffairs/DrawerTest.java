@@ -39,6 +39,14 @@ public class DrawerTest extends AppTestCase {
         DataPageActivity announcements = next(main, DataPageActivity.class);
         TextView news = announcements.findViewById(R.id.tv_about_us);
         waitFor(() -> news.getText().toString().trim().equals("New quizzes"));
+
+        // A page that the server doesn't hold leaves the screen open.
+        write("pages.json", new JSONArray());
+        drawer(main, R.id.nav_about);
+        DataPageActivity missing = next(main, DataPageActivity.class);
+        Thread.sleep(2000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(missing.isFinishing());
     }
 
     @Test

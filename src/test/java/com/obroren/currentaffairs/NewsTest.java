@@ -16,11 +16,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obroren.currentaffairs.model.ArticleModel;
+import com.obroren.currentaffairs.util.ApiTask;
 import com.obroren.currentaffairs.util.DataCache;
 import com.obroren.currentaffairs.util.Utils;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +87,21 @@ public class NewsTest extends AppTestCase {
         View emptyMonth = page(main, 2);
         waitFor(() -> emptyMonth.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
         assertEquals("No posts found", ((TextView) emptyMonth.findViewById(R.id.error_txt)).getText().toString());
+
+        // A month of fewer than 31 days ends on its own last day, not on the next month's first.
+        int tab = 1;
+        Calendar month = Calendar.getInstance();
+        for (month.add(Calendar.MONTH, -1); month.getActualMaximum(Calendar.DAY_OF_MONTH) == 31; month.add(Calendar.MONTH, -1)) {
+            tab++;
+        }
+        final int shortMonth = tab;
+        write("current-affairs.json", new JSONArray()
+                .put(post(4, shortMonth - 1, 1, "First day after a short month", "ca-category", 11))
+                .put(post(5, shortMonth, 28, "In a short month", "ca-category", 11)));
+        MainActivity again = start(MainActivity.class, new Intent());
+        ((ViewPager) again.findViewById(R.id.pager)).setCurrentItem(shortMonth);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> rows(list(again, shortMonth), R.id.tv_title).equals(Arrays.asList("In a short month")));
     }
 
     @Test
@@ -246,6 +267,34 @@ public class NewsTest extends AppTestCase {
         waitFor(() -> ((ViewPager) detail.findViewById(R.id.vp_detailed)).getAdapter() != null);
         assertEquals(1, ((ViewPager) detail.findViewById(R.id.vp_detailed)).getAdapter().getCount());
         assertEquals("Notified post", ((TextView) currentPost(detail).findViewById(R.id.tv_title)).getText().toString());
+
+        // A post id that is not a number opens the news alone.
+        Intent unreadable = new Intent().putExtra("post_id", "latest").putExtra("language", "English");
+        MainActivity news = next(start(SplashActivity.class, unreadable), MainActivity.class);
+        assertEquals(null, shadowOf(news).getNextStartedActivity());
+        assertEquals(12, tabs(news).size());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsTheLoadingWithTheErrorView() throws Exception {
+        launchedBefore("English");
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+            // Connections kept open to the content server would still answer.
+            Field client = ApiTask.class.getDeclaredField("client");
+            client.setAccessible(true);
+            ((OkHttpClient) client.get(null)).connectionPool().evictAll();
+            MainActivity main = start(MainActivity.class, new Intent());
+            View month = page(main, 0);
+            // Three refreshes of about 21 checks each, then the list gives up.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(70));
+            assertFalse(((SwipeRefreshLayout) month.findViewById(R.id.swipe_container)).isRefreshing());
+            assertEquals(View.GONE, month.findViewById(R.id.loading_frame).getVisibility());
+            assertEquals(View.VISIBLE, month.findViewById(R.id.layout_error).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
@@ -286,18 +335,19 @@ public class NewsTest extends AppTestCase {
     }
 
     @Test
-    public void theCacheKeepsEachPageUnderItsOwnKeyUpToTwentyPages() throws Exception {
+    public void theCacheKeepsEachPageUnderItsOwnKeyDroppingTheOldestPastTwenty() throws Exception {
         DataCache cache = new DataCache(context);
         ArticleModel article = new ArticleModel(post(1, 0, 2, "Cached", "ca-category", 11));
         for (int i = 0; i < 25; i++) {
             cache.savePagePosts("months{\"months_ago\":" + i + "}", Collections.singletonList(article));
         }
         assertEquals(20, cache.getPages().length());
-        assertEquals("Cached", cache.getCachedPosts("months{\"months_ago\":3}").get(0).getTitle());
+        assertEquals("Cached", cache.getCachedPosts("months{\"months_ago\":24}").get(0).getTitle());
+        assertTrue(cache.getCachedPosts("months{\"months_ago\":4}").isEmpty());
         assertTrue(cache.getCachedPosts("category{\"term_id\":11}").isEmpty());
 
-        cache.savePagePosts("months{\"months_ago\":3}", new java.util.ArrayList<>());
-        assertTrue(cache.getCachedPosts("months{\"months_ago\":3}").isEmpty());
+        cache.savePagePosts("months{\"months_ago\":24}", new java.util.ArrayList<>());
+        assertTrue(cache.getCachedPosts("months{\"months_ago\":24}").isEmpty());
         assertEquals(20, cache.getPages().length());
     }
 }

@@ -56,7 +56,9 @@ public class QuizTest extends AppTestCase {
         write("quizzes.json", new JSONObject()
                 .put("english", new JSONObject()
                         .put("monthly", new JSONObject().put("december", new JSONArray()
-                                .put(quiz("December", "First")).put(quiz("December", "Other first"))))
+                                .put(quiz("December", "First")).put(quiz("December", "Other first")))
+                                .put("single", new JSONArray().put(new JSONObject().put("name", "Single")
+                                        .put("questions", new JSONArray().put(question("Only", "A"))))))
                         .put("category", new JSONObject().put("polity-quiz", new JSONArray().put(quiz("Polity", "Polity first")))))
                 .put("hindi", new JSONObject()
                         .put("monthly", new JSONObject().put("h-december", new JSONArray().put(quiz("दिसंबर", "पहला"))))));
@@ -220,6 +222,22 @@ public class QuizTest extends AppTestCase {
     }
 
     @Test
+    public void aOneQuestionQuizIsSubmittedAndReviewedFromItsOnlyQuestion() throws Exception {
+        QuizActivity quiz = quizActivity("monthly", "single", 1);
+        quiz.findViewById(R.id.ans_A).performClick();
+        assertEquals("Submit", text(quiz, R.id.next_qn));
+        quiz.findViewById(R.id.next_qn).performClick();
+        Dialog score = ShadowDialog.getLatestDialog();
+        assertEquals("1/1", ((TextView) score.findViewById(R.id.score_t)).getText().toString());
+
+        score.findViewById(R.id.answers_btn).performClick();
+        AnswersActivity answers = next(quiz, AnswersActivity.class);
+        assertEquals("Finish", text(answers, R.id.next_qn));
+        answers.findViewById(R.id.next_qn).performClick();
+        assertTrue(answers.isFinishing());
+    }
+
+    @Test
     public void aQuizScreenshotIsSharedAsAPicture() throws Exception {
         QuizActivity quiz = quizActivity("monthly", "december", 1);
         waitFor(() -> quiz.findViewById(R.id.for_sc).getWidth() > 0);
@@ -238,6 +256,13 @@ public class QuizTest extends AppTestCase {
         assertEquals("quiz_monthly", Utils.getSetting("current_frag", context));
         QuizActivity quiz = loaded(next(main, QuizActivity.class));
         assertEquals("December [Quiz-2]", quiz.getSupportActionBar().getTitle().toString());
+
+        // Without a quiz number, the list opens alone.
+        Intent listOnly = new Intent().putExtra("quiz_type", "monthly").putExtra("quiz_filter", "december")
+                .putExtra("language", "English");
+        MainActivity list = next(start(SplashActivity.class, listOnly), MainActivity.class);
+        assertEquals("quiz_monthly", Utils.getSetting("current_frag", context));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 
     @Test

@@ -182,8 +182,8 @@ public class PostlistFragment extends Fragment {
             } else {
                 // The refresh branch does not repost this check, because refresh starts a new
                 // fetch that posts its own. With check_count over 20, a refresh follows about 21
-                // one-second checks. Once retry_count reaches 3, nothing is posted again, and only
-                // a completed fetch resets it.
+                // one-second checks. Once retry_count reaches 3, nothing is posted again, loading
+                // stops as for an empty page, and only a completed fetch resets it.
                 if (retry_count < 3 && check_count > 20) {
                     Log.d(LOG_TAG, "Refreshing...");
                     refresh();
@@ -195,7 +195,10 @@ public class PostlistFragment extends Fragment {
                     handler.postDelayed(this, 1000);
                 } else {
                     if (rootView != null) {
-                        rootView.getContext();
+                        ((SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container)).setRefreshing(false);
+                        if (articles.size() <= 0) {
+                            noPosts();
+                        }
                     }
                 }
             }
@@ -258,14 +261,21 @@ public class PostlistFragment extends Fragment {
     }
 
     /**
-     * Resets paging so the next fetch is page 1. The adapter is not updated here; onDataLoaded
-     * hands it the new list.
+     * Resets paging so the next fetch is page 1, whose check replaces any still pending. The
+     * adapter is not updated here; onDataLoaded hands it the new list.
      */
     private void refresh() {
+        handler.removeCallbacks(checkArticles);
         no_more_pages = false;
         articles = new ArrayList<>();
         page = 0;
         fetchArticles();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(checkArticles);
     }
 
     private void prepareRefresh() {

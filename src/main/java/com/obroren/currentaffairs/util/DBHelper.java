@@ -334,11 +334,11 @@ public class DBHelper extends SQLiteOpenHelper {
             Log.d("DBHelper", qry);
             cursor = sql_rdb.rawQuery(qry, null);
         } else if(category != null && category > 0){
-            // Matches rows whose stored category JSON text contains the id's digits anywhere.
-            String qry = "Select * from current_affairs WHERE ca_blog_catgeory LIKE '%"+ Integer.toString(category)+"%' " +
+            // Matches rows whose stored category list, such as [5,15], holds the id as one entry.
+            String qry = "Select * from current_affairs WHERE ','||trim(ca_blog_catgeory,'[]')||',' LIKE ? " +
                     " order by date_gmt DESC LIMIT 50";
             Log.d("DBHelper", qry);
-            cursor = sql_rdb.rawQuery(qry, null);
+            cursor = sql_rdb.rawQuery(qry, new String[]{"%,"+Integer.toString(category)+",%"});
         } else {
             String qry = "Select * from current_affairs WHERE 1 "+
             " order by date_gmt DESC LIMIT 50";
@@ -413,16 +413,16 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * type is inserted as a column name, so it has to be a text column of questions, such as
-     * categories or tags.
+     * type is inserted as a column name, so it has to be a list column of questions, such as
+     * categories or tags, whose entries are matched whole.
      */
     public JSONArray getQns(String type, int cat_id){
         SQLiteDatabase sql_rdb = this.getReadableDatabase();
         JSONArray cats = new JSONArray();
-        String qry = "Select * from questions WHERE "+type+" LIKE '%"+Integer.toString(cat_id)+"%'";
+        String qry = "Select * from questions WHERE ','||trim("+type+",'[]')||',' LIKE ?";
         qry += " ORDER BY post_id ASC";
         Log.d("DBHelper", qry);
-        Cursor cursor = sql_rdb.rawQuery(qry, null);
+        Cursor cursor = sql_rdb.rawQuery(qry, new String[]{"%,"+Integer.toString(cat_id)+",%"});
         cats = cur2Json(cursor);
         return cats;
     }

@@ -49,16 +49,17 @@ public class DataCache {
         JSONObject pages = getPages();
         try {
             pages.put(hashedKey(page), gson.toJson(posts));
-            // The limit is checked after the put, so the file stays at 20 entries once full.
+            // The limit is checked after the put, so the file stays at 20 entries once full. The
+            // first key in the file is the oldest page, and it goes.
             if(pages.length() > 20){
                 Log.d(TAG, "Removing item");
                 Iterator<String> iter = pages.keys();
-                String lastKey = "";
-                while(iter.hasNext()){
-                    lastKey = iter.next();
+                String oldestKey = "";
+                if(iter.hasNext()){
+                    oldestKey = iter.next();
                 }
-                Log.d(TAG, "Removing "+lastKey);
-                pages.remove(lastKey);
+                Log.d(TAG, "Removing "+oldestKey);
+                pages.remove(oldestKey);
             }
             FileWriter fw = new FileWriter(file.getAbsoluteFile());
             BufferedWriter bw = new BufferedWriter(fw);

@@ -70,10 +70,11 @@ public class News {
             url += language.endsWith("Hindi") ? "hindi_ca?" : "current-affairs?";
             if (type.equals("months")) {
                 SimpleDateFormat month_format = new SimpleDateFormat("yyyy-MM-01 00:00:00");
-                SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-31 23:59:59");
+                SimpleDateFormat date_format = new SimpleDateFormat("yyyy-MM-dd 23:59:59");
                 Calendar date = Calendar.getInstance();
                 date.setTime(new Date());
                 date.add(Calendar.MONTH, -detail.getInt("months_ago"));
+                date.set(Calendar.DAY_OF_MONTH, date.getActualMaximum(Calendar.DAY_OF_MONTH));
                 String before = month_format.format(date.getTime());
                 url += "before=" + date_format.format(date.getTime()) + "&after=" + before;
             } else {
@@ -111,6 +112,7 @@ public class News {
                         retries = 0;
                     } else {
                         Log.d(TAG, response.toString());
+                        response.close();
                         if (retries < 10) {
                             Log.d("News", "(Unsuccessful) Retry number:: " + retries + response.toString());
                             retries += 1;
@@ -171,8 +173,9 @@ public class News {
                             e.printStackTrace();
                         }
                         fetch_complete = true;
+                        retries = 0;
                     } else {
-
+                        response.close();
                         if (retries < 20) {
                             retries += 1;
                             handler.postDelayed(new Runnable() {
@@ -183,6 +186,7 @@ public class News {
                             }, random.nextInt(4000));
                         } else {
                             fetch_complete = true;
+                            retries = 0;
                         }
                     }
                 }
@@ -200,6 +204,7 @@ public class News {
                         }, random.nextInt(4000));
                     } else {
                         fetch_complete = true;
+                        retries = 0;
                     }
                 }
             });
@@ -225,6 +230,7 @@ public class News {
                         }
                         nav_complete = true;
                     } else {
+                        response.close();
                         if (retries < 10) {
                             retries += 1;
                             getNavData(language, context);
@@ -250,7 +256,7 @@ public class News {
     }
 
     public ArticleModel fetchPage(final String suffix) {
-        fetch_complete = false;
+        page_complete = false;
         String url = "http://content.example/wp-json/wp/v2/" + suffix;
         try {
             api.doGetRequest(url, new Callback() {
@@ -266,6 +272,7 @@ public class News {
                         }
                         page_complete = true;
                     } else {
+                        response.close();
                         if (page_retries < 10) {
                             page_retries += 1;
                             fetchPage(suffix);
@@ -289,6 +296,6 @@ public class News {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return this.article;
+        return this.page;
     }
 }

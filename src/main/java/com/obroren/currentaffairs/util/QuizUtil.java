@@ -43,12 +43,15 @@ public class QuizUtil {
                             e.printStackTrace();
                         }
                         fetch_complete = true;
+                        retries = 0;
                     } else {
+                        response.close();
                         if (retries < max_retries) {
                             retries += 1;
                             fetchQuiz(context, type, filter, language, quiz_number);
                         } else {
                             fetch_complete = true;
+                            retries = 0;
                         }
                     }
                 }
@@ -60,6 +63,7 @@ public class QuizUtil {
                         fetchQuiz(context, type, filter, language, quiz_number);
                     } else {
                         fetch_complete = true;
+                        retries = 0;
                     }
                 }
             });

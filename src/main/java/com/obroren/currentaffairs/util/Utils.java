@@ -404,11 +404,14 @@ public class Utils {
             bundle.putInt("quiz_number", quizSerial);
             intent.putExtras(bundle);
             // When an ad is loaded, the quiz opens only from onUserEarnedReward. Without a loaded
-            // ad, it opens directly.
+            // ad, or when it fails to show, it opens directly.
             if (rewardedAd != null && rewardedAd.isLoaded()) {
                 Popups.Ads_Dialog(activity, rewardedAd, new RewardedAdCallback() {
+                    boolean rewarded = false;
+
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem reward) {
+                        rewarded = true;
                         activity.startActivity(intent);
                     }
 
@@ -418,12 +421,14 @@ public class Utils {
 
                     @Override
                     public void onRewardedAdClosed() {
-                        Toast.makeText(activity, "Reward cancelled", Toast.LENGTH_SHORT).show();
+                        if (!rewarded) {
+                            Toast.makeText(activity, "Reward cancelled", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void onRewardedAdFailedToShow(AdError adError) {
-                        // Ad failed to display.
+                        activity.startActivity(intent);
                     }
                 });
             } else {
