@@ -66,12 +66,12 @@ public class AnswersActivity extends AppCompatActivity {
         // A single question is also the last one, so Next starts as Finish.
         if(quiz.getQuestions().size()==1){
             ((Button)findViewById(R.id.next_qn)).setText("Finish");
-            ((Button)findViewById(R.id.next_qn)).setOnClickListener(finishCL());
+            findViewById(R.id.next_qn).setOnClickListener(finishCL());
         }
         // Shows the first question, since qn_index starts at 0.
         loadAns();
-        ((LinearLayout)findViewById(R.id.quiz_loader)).setVisibility(View.GONE);
-        ((LinearLayout)findViewById(R.id.quiz_holder)).setVisibility(View.VISIBLE);
+        findViewById(R.id.quiz_loader).setVisibility(View.GONE);
+        findViewById(R.id.quiz_holder).setVisibility(View.VISIBLE);
     }
     @Override
     public void onBackPressed() {
@@ -139,11 +139,11 @@ public class AnswersActivity extends AppCompatActivity {
             // of advancing.
             if(qn_index>=quiz.getQuestions().size()-1){
                 ((Button)findViewById(R.id.next_qn)).setText("Finish");
-                ((Button)findViewById(R.id.next_qn)).setOnClickListener(finishCL());
+                findViewById(R.id.next_qn).setOnClickListener(finishCL());
             }
         }
         if(qn_index>0){
-            ((Button)findViewById(R.id.prev_qn)).setEnabled(true);
+            findViewById(R.id.prev_qn).setEnabled(true);
         }
 
         loadAns();
@@ -156,14 +156,14 @@ public class AnswersActivity extends AppCompatActivity {
         // restored in case Finish was showing.
         qn_index--;
         ((Button)findViewById(R.id.next_qn)).setText(getString(R.string.next_qn));
-        ((Button)findViewById(R.id.next_qn)).setOnClickListener(nextCL());
+        findViewById(R.id.next_qn).setOnClickListener(nextCL());
 
         if(qn_index>0){
-            ((Button)findViewById(R.id.next_qn)).setEnabled(true);
+            findViewById(R.id.next_qn).setEnabled(true);
         }
         // The Previous button is disabled only at the first question.
         if(qn_index==0){
-            ((Button)findViewById(R.id.prev_qn)).setEnabled(false);
+            findViewById(R.id.prev_qn).setEnabled(false);
         }
 
         loadAns();

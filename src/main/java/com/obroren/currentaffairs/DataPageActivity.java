@@ -84,7 +84,7 @@ public class DataPageActivity extends AppCompatActivity {
             }
         },1000);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -198,11 +198,11 @@ public class MainActivity extends AppCompatActivity {
         // restarts through SplashActivity so every screen reloads in the new language.
         if(language.equals("Hindi")){
             Utils.saveSetting(this,"language","English");
-            language = (String) getString(R.string.english);
+            language = getString(R.string.english);
         }
         else{
             Utils.saveSetting(this,"language","Hindi");
-            language = (String) getString(R.string.hindi);
+            language = getString(R.string.hindi);
         }
         startActivity(new Intent(this, SplashActivity.class));
         finish();

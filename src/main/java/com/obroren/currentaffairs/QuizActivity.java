@@ -8,8 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -148,11 +146,11 @@ public class QuizActivity extends AppCompatActivity {
         // A single question is also the last one, so Next starts as Submit.
         if(quiz.getQuestions().size()==1){
             ((Button)findViewById(R.id.next_qn)).setText("Submit");
-            ((Button)findViewById(R.id.next_qn)).setOnClickListener(finishCL());
+            findViewById(R.id.next_qn).setOnClickListener(finishCL());
         }
         loadQn();
-        ((LinearLayout)findViewById(R.id.quiz_loader)).setVisibility(View.GONE);
-        ((ScrollView)findViewById(R.id.quiz_holder)).setVisibility(View.VISIBLE);
+        findViewById(R.id.quiz_loader).setVisibility(View.GONE);
+        findViewById(R.id.quiz_holder).setVisibility(View.VISIBLE);
         // Must be assigned before loadWPAd, whose delayed callback writes into this view.
         tvContentAdd = findViewById(R.id.wv_content_add);
         loadWPAd();
@@ -164,7 +162,7 @@ public class QuizActivity extends AppCompatActivity {
      */
     private void nextFns(){
 
-        ((Button)findViewById(R.id.next_qn)).setVisibility(View.VISIBLE);
+        findViewById(R.id.next_qn).setVisibility(View.VISIBLE);
         if(qn_index < quiz.getQuestions().size()-1) {
             // next questions
             handler.postDelayed(new Runnable() {
@@ -174,7 +172,7 @@ public class QuizActivity extends AppCompatActivity {
             }, 5000);
         }
         else{
-            ((Button)findViewById(R.id.next_qn)).setVisibility(View.VISIBLE);
+            findViewById(R.id.next_qn).setVisibility(View.VISIBLE);
         }
     }
 
@@ -189,7 +187,7 @@ public class QuizActivity extends AppCompatActivity {
         try {
             // The answers object must hold keys A–D, or JSONException skips the rest of the
             // rendering. The holder is still shown again below.
-            QuestionModel q = (QuestionModel) quiz.getQuestions().get(qn_index);
+            QuestionModel q = quiz.getQuestions().get(qn_index);
             JSONObject ans = q.getAnswers();
 
             ((TextView)findViewById(R.id.qn_counter)).setText(Integer.toString(qn_index+1)+"/"+Integer.toString(quiz.getQuestions().size()));
@@ -199,15 +197,15 @@ public class QuizActivity extends AppCompatActivity {
             ((TextView)findViewById(R.id.ans_B)).setText("[B] "+ans.getString("B"));
             ((TextView)findViewById(R.id.ans_C)).setText("[C] "+ans.getString("C"));
             ((TextView)findViewById(R.id.ans_D)).setText("[D] "+ans.getString("D"));
-            ((TextView)findViewById(R.id.ans_A)).setBackground(getDrawable(R.drawable.border_bottom));
-            ((TextView)findViewById(R.id.ans_B)).setBackground(getDrawable(R.drawable.border_bottom));
-            ((TextView)findViewById(R.id.ans_C)).setBackground(getDrawable(R.drawable.border_bottom));
-            ((TextView)findViewById(R.id.ans_D)).setBackground(getDrawable(R.drawable.border_bottom));
+            findViewById(R.id.ans_A).setBackground(getDrawable(R.drawable.border_bottom));
+            findViewById(R.id.ans_B).setBackground(getDrawable(R.drawable.border_bottom));
+            findViewById(R.id.ans_C).setBackground(getDrawable(R.drawable.border_bottom));
+            findViewById(R.id.ans_D).setBackground(getDrawable(R.drawable.border_bottom));
 
-            ((ImageView)findViewById(R.id.imageViewA)).setVisibility(View.INVISIBLE);
-            ((ImageView)findViewById(R.id.imageViewB)).setVisibility(View.INVISIBLE);
-            ((ImageView)findViewById(R.id.imageViewC)).setVisibility(View.INVISIBLE);
-            ((ImageView)findViewById(R.id.imageViewD)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageViewA).setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageViewB).setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageViewC).setVisibility(View.INVISIBLE);
+            findViewById(R.id.imageViewD).setVisibility(View.INVISIBLE);
 
 
             String expl = q.getExplanation();
@@ -292,11 +290,11 @@ public class QuizActivity extends AppCompatActivity {
         // last question reached
         if(qn_index < quiz.getQuestions().size() && qn_index>=quiz.getQuestions().size()-1){
             ((Button)findViewById(R.id.next_qn)).setText("Submit");
-            ((Button)findViewById(R.id.next_qn)).setOnClickListener(finishCL());
+            findViewById(R.id.next_qn).setOnClickListener(finishCL());
         }
 
         if(qn_index > 0){
-            ((Button)findViewById(R.id.prev_qn)).setEnabled(true);
+            findViewById(R.id.prev_qn).setEnabled(true);
         }
 
 
@@ -330,13 +328,13 @@ public class QuizActivity extends AppCompatActivity {
         // listener are restored because Submit may have replaced them.
         qn_index--;
         ((Button)findViewById(R.id.next_qn)).setText(getString(R.string.next_qn));
-        ((Button)findViewById(R.id.next_qn)).setOnClickListener(nextCL());
+        findViewById(R.id.next_qn).setOnClickListener(nextCL());
 
         if(qn_index > 0){
-            ((Button)findViewById(R.id.next_qn)).setEnabled(true);
+            findViewById(R.id.next_qn).setEnabled(true);
         }
         if(qn_index == 0){
-            ((Button)findViewById(R.id.prev_qn)).setEnabled(false);
+            findViewById(R.id.prev_qn).setEnabled(false);
         }
 
         loadQn();
@@ -365,7 +363,7 @@ public class QuizActivity extends AppCompatActivity {
         if(given_answers.has(Integer.toString(qn_index))){
             b.setVisibility(View.VISIBLE);
             try {
-                QuestionModel q = (QuestionModel) quiz.getQuestions().get(qn_index);
+                QuestionModel q = quiz.getQuestions().get(qn_index);
                 String correct_ans = q.getCorrect_answer();
                 String given_ans = given_answers.getString(Integer.toString(qn_index));
                 if(correct_ans.equals(given_ans)){
@@ -375,13 +373,13 @@ public class QuizActivity extends AppCompatActivity {
                 //highlight correct ans
                 int correct_ans_id = getResources().getIdentifier("ans_"+correct_ans,"id",getPackageName());
                 int correct_img_id = getResources().getIdentifier("imageView"+correct_ans,"id",getPackageName());
-                ((ImageView)(findViewById(correct_img_id))).setVisibility(View.VISIBLE);
+                findViewById(correct_img_id).setVisibility(View.VISIBLE);
                 ((ImageView)(findViewById(correct_img_id))).setImageResource(R.drawable.green_check);
                 // highlight given ans
                 if(!correct_ans.equals(given_ans)){
                     int given_ans_id = getResources().getIdentifier("ans_"+given_ans,"id",getPackageName());
                     int red_img_id = getResources().getIdentifier("imageView"+given_ans,"id",getPackageName());
-                    ((ImageView)(findViewById(red_img_id))).setVisibility(View.VISIBLE);
+                    findViewById(red_img_id).setVisibility(View.VISIBLE);
                     ((ImageView)(findViewById(red_img_id))).setImageResource(R.drawable.red_cross);
                 }
 
@@ -403,7 +401,7 @@ public class QuizActivity extends AppCompatActivity {
      * qn_index within 0 to size-1.
      */
     public void setQnSlider(){
-        ((ScrollView)findViewById(R.id.quiz_holder)).setOnTouchListener(new OnSwipeTouchListener(this) {
+        findViewById(R.id.quiz_holder).setOnTouchListener(new OnSwipeTouchListener(this) {
 
             public void onSwipeRight() {
                 if(qn_index>0){
@@ -430,7 +428,7 @@ public class QuizActivity extends AppCompatActivity {
 
 
     public void shareScreenshot(View v){
-        Utils.screenShot((LinearLayout) findViewById(R.id.for_sc),this);
+        Utils.screenShot(findViewById(R.id.for_sc),this);
     }
 
     /**

@@ -167,12 +167,12 @@ public class PostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public PostViewHolder(View view) {
             super(view);
             mView = view;
-            Title = (TextView) mView.findViewById(R.id.tv_title);
-            Time = (TextView) mView.findViewById(R.id.tv_date);
-            Image = (ImageView) mView.findViewById(R.id.iv_image);
-            ad_pos = (LinearLayout) mView.findViewById(R.id.ad_pos);
-            item_holder = (LinearLayout) mView.findViewById(R.id.item_holder);
-            top_ad_pos = (LinearLayout) mView.findViewById(R.id.top_ad_pos);
+            Title = mView.findViewById(R.id.tv_title);
+            Time = mView.findViewById(R.id.tv_date);
+            Image = mView.findViewById(R.id.iv_image);
+            ad_pos = mView.findViewById(R.id.ad_pos);
+            item_holder = mView.findViewById(R.id.item_holder);
+            top_ad_pos = mView.findViewById(R.id.top_ad_pos);
         }
 
     }

@@ -59,7 +59,7 @@ public class QuizSlidePagerAdapter extends FragmentStatePagerAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return (CharSequence) name;
+        return name;
 
     }
 

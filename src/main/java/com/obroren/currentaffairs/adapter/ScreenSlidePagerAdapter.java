@@ -58,7 +58,7 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return (CharSequence) name;
+        return name;
 
     }
 

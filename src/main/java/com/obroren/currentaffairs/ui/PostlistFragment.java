@@ -107,10 +107,10 @@ public class PostlistFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = (ViewGroup) inflater.inflate(R.layout.postlist, container, false);
         linearLayoutManager = new LinearLayoutManager(getActivity());
-        shimmerFrameLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.loading_frame);
-        errorLayout = (RelativeLayout) rootView.findViewById(R.id.layout_error);
+        shimmerFrameLayout = rootView.findViewById(R.id.loading_frame);
+        errorLayout = rootView.findViewById(R.id.layout_error);
         postListAdapter = new PostListAdapter(getActivity(), articles, "", "", "");
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_post_list);
+        recyclerView = rootView.findViewById(R.id.rv_post_list);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -279,7 +279,7 @@ public class PostlistFragment extends Fragment {
     }
 
     private void prepareRefresh() {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(
                 () -> {
                     Log.i(LOG_TAG, "onRefresh called from SwipeRefreshLayout");

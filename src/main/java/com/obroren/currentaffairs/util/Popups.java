@@ -24,15 +24,15 @@ import com.google.gson.Gson;
 public class Popups {
     public static void Ads_Dialog(Context mContext, RewardedAd mRewardedVideoAd, RewardedAdCallback callback) {
         Utils.getSetting("show_ad_question", mContext).equals("1");
-        final Dialog dialog = new Dialog((Activity)mContext);
+        final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.ads_dialog_layout);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
 
-        Button buttonContinue = (Button) dialog.findViewById(R.id.continue_button);
-        TextView rest_title = (TextView) dialog.findViewById(R.id.rest_title);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+        Button buttonContinue = dialog.findViewById(R.id.continue_button);
+        TextView rest_title = dialog.findViewById(R.id.rest_title);
+        ImageView imageView = dialog.findViewById(R.id.imageView);
 
         rest_title.setText(mContext.getString(R.string.adsText));
 
@@ -64,11 +64,11 @@ public class Popups {
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
 
-        Button retryButton = (Button) dialog.findViewById(R.id.retry_button);
-        Button answersButton = (Button) dialog.findViewById(R.id.answers_btn);
-        Button exitButton = (Button) dialog.findViewById(R.id.exit_btn);
-        TextView rest_title = (TextView) dialog.findViewById(R.id.rest_title);
-        TextView score_t = (TextView) dialog.findViewById(R.id.score_t);
+        Button retryButton = dialog.findViewById(R.id.retry_button);
+        Button answersButton = dialog.findViewById(R.id.answers_btn);
+        Button exitButton = dialog.findViewById(R.id.exit_btn);
+        TextView rest_title = dialog.findViewById(R.id.rest_title);
+        TextView score_t = dialog.findViewById(R.id.score_t);
 
         score_t.setText(spannable);
         rest_title.setText(activity.getString(R.string.quiz_complete));

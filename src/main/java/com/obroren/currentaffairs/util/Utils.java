@@ -332,8 +332,7 @@ public class Utils {
     }
 
     public void openQuiz(String type, int categoryId, int quizIndex, Context context, int level) {
-        // The context must be an Activity, or the cast throws ClassCastException.
-        Intent int_quiz = new Intent((Activity) context, QuizActivity.class);
+        Intent int_quiz = new Intent(context, QuizActivity.class);
         Bundle params = new Bundle();
         params.putString("lang", type);
         params.putInt("category", categoryId);

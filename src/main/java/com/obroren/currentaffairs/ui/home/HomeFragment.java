@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
@@ -130,7 +129,7 @@ public class HomeFragment extends Fragment {
 
         }
 
-        tabLayout = (TabLayout) root.findViewById(R.id.tabs);
+        tabLayout = root.findViewById(R.id.tabs);
         // Builds the tabs from the pager's adapter and keeps them in step with the current page.
         tabLayout.setupWithViewPager(mPager);
 
@@ -140,7 +139,7 @@ public class HomeFragment extends Fragment {
 
     void loadAds() {
         // Both banner containers come from fragment_home, and each gets its own banner.
-        Ads.loadBanner((LinearLayout) root.findViewById(R.id.top_ad));
-        Ads.loadBanner((LinearLayout) root.findViewById(R.id.bottom_ad));
+        Ads.loadBanner(root.findViewById(R.id.top_ad));
+        Ads.loadBanner(root.findViewById(R.id.bottom_ad));
     }
 }
