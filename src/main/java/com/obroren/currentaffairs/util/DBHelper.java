@@ -418,13 +418,13 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public JSONArray getQns(String type, int cat_id){
         SQLiteDatabase sql_rdb = this.getReadableDatabase();
-        JSONArray cats = new JSONArray();
+        JSONArray qns = new JSONArray();
         String qry = "Select * from questions WHERE ','||trim("+type+",'[]')||',' LIKE ?";
         qry += " ORDER BY post_id ASC";
         Log.d("DBHelper", qry);
         Cursor cursor = sql_rdb.rawQuery(qry, new String[]{"%,"+Integer.toString(cat_id)+",%"});
-        cats = cur2Json(cursor);
-        return cats;
+        qns = cur2Json(cursor);
+        return qns;
     }
 
     /**

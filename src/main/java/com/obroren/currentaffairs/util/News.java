@@ -75,8 +75,8 @@ public class News {
                 date.setTime(new Date());
                 date.add(Calendar.MONTH, -detail.getInt("months_ago"));
                 date.set(Calendar.DAY_OF_MONTH, date.getActualMaximum(Calendar.DAY_OF_MONTH));
-                String before = month_format.format(date.getTime());
-                url += "before=" + date_format.format(date.getTime()) + "&after=" + before;
+                String after = month_format.format(date.getTime());
+                url += "before=" + date_format.format(date.getTime()) + "&after=" + after;
             } else {
                 url += language.equals("Hindi") ?
                     "hca_catgeory=" + detail.getString("term_id") :
