@@ -122,7 +122,7 @@ public class AnswersActivity extends AppCompatActivity {
         String exp = qn.getExplanation();
         // Android N and later take a flags argument; older versions only have the single-argument
         // fromHtml.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((TextView)findViewById(R.id.explanation)).setText(Html.fromHtml(exp, Html.FROM_HTML_MODE_COMPACT));
         } else {
             ((TextView)findViewById(R.id.explanation)).setText(Html.fromHtml(exp));

@@ -143,7 +143,6 @@ public class DetailActivity extends AppCompatActivity {
         page = postList.size()/10;
         viewPager.setAdapter(postDetailAdapter);
         viewPager.setCurrentItem(initialPosition);
-        final DetailActivity activity = this;
         viewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
@@ -153,8 +152,8 @@ public class DetailActivity extends AppCompatActivity {
                     @Override
                     public void onPageSelected(int position) {
                         // Every page change counts as a read and may show the interstitial.
-                        Utils.incrementReadCount(activity);
-                        Ads.tryShowInterstitial(activity, interstitial_ad);
+                        Utils.incrementReadCount(DetailActivity.this);
+                        Ads.tryShowInterstitial(DetailActivity.this, interstitial_ad);
                         // Only position size-6 passes both bounds. With 20 posts, only position 14
                         // triggers loading more.
                         if (position > postList.size() - 7&&position<postList.size()-5) {
@@ -195,7 +194,6 @@ public class DetailActivity extends AppCompatActivity {
             // Polling stops once the fetch completes. If no article came back, onPostsLoad is
             // never called and the loading view stays visible.
             if(news.fetch_complete){
-                List<ArticleModel> articles = news.articles;
                 if(news.article!=null) {
                     postList.add(news.article);
                     onPostsLoad();

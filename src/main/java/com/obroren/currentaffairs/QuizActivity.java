@@ -311,14 +311,11 @@ public class QuizActivity extends AppCompatActivity {
     }
 
     private View.OnClickListener finishCL(){
-        // Keeps a reference to the activity, since this inside the listener would mean the
-        // listener.
-        QuizActivity outside = this;
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The finish dialog receives the running count of first-try correct answers.
-                Popups.quizFinishDialog(outside,type,filter,quiz,correct,quizNumber);
+                Popups.quizFinishDialog(QuizActivity.this,type,filter,quiz,correct,quizNumber);
             }
         };
     }

@@ -1,6 +1,5 @@
 package com.obroren.currentaffairs;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,7 +115,6 @@ public class SplashActivity extends AppCompatActivity {
             TextView tvHindi = findViewById(R.id.tv_hindi);
             TextView tvEnglish = findViewById(R.id.tv_english);
             ProgressBar pb = findViewById(R.id.loadbar);
-            Context context = this;
 
             tvHindi.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -126,15 +124,15 @@ public class SplashActivity extends AppCompatActivity {
                     // MainActivity twice.
                     tvEnglish.setOnClickListener(null);
                     tvHindi.setOnClickListener(null);
-                    v.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                    tvHindi.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    v.setBackgroundColor(ContextCompat.getColor(SplashActivity.this, R.color.colorPrimary));
+                    tvHindi.setTextColor(ContextCompat.getColor(SplashActivity.this, R.color.white));
 
-                    Utils.saveSetting(context, "language", "Hindi");
+                    Utils.saveSetting(SplashActivity.this, "language", "Hindi");
 
                     // This intent carries no post or quiz extras; only the chosen language is
                     // saved.
                     intent = new Intent(SplashActivity.this, MainActivity.class);
-                    Log.d("Splash", "Language: " + Utils.getSetting("language", context));
+                    Log.d("Splash", "Language: " + Utils.getSetting("language", SplashActivity.this));
                     startActivity(intent);
                     finish();
                 }
@@ -146,13 +144,13 @@ public class SplashActivity extends AppCompatActivity {
                     pb.setVisibility(View.VISIBLE);
                     tvEnglish.setOnClickListener(null);
                     tvHindi.setOnClickListener(null);
-                    v.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
-                    tvEnglish.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    v.setBackgroundColor(ContextCompat.getColor(SplashActivity.this, R.color.colorPrimary));
+                    tvEnglish.setTextColor(ContextCompat.getColor(SplashActivity.this, R.color.white));
 
-                    Utils.saveSetting(context, "language", "English");
+                    Utils.saveSetting(SplashActivity.this, "language", "English");
 
                     intent = new Intent(SplashActivity.this, MainActivity.class);
-                    Log.d("Splash", "Language: " + Utils.getSetting("language", context));
+                    Log.d("Splash", "Language: " + Utils.getSetting("language", SplashActivity.this));
                     startActivity(intent);
                     finish();
                 }

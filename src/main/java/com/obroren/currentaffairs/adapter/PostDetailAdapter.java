@@ -53,12 +53,10 @@ public class PostDetailAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         ArticleModel post = getPost(position);
         if(post != null){
-            String image = !post.getImageUrl().equals("") ? post.getImageUrl() : "";
-
             return PostFragment.newInstance(post.getId(), post.getTitle(),
                     Utils.getFormattedDate(post.getDate(), gson.toJson(post)),
                     post.getContent(),
-                    image, this.type, post);
+                    post.getImageUrl(), this.type, post);
         } else {
             // The placeholder position yields no fragment.
             return null;

@@ -116,7 +116,7 @@ public class DataCache {
      */
     private String hashedKey(String key){
         try {
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(key.getBytes());
             byte[] messageDigest = digest.digest();
 

@@ -440,7 +440,7 @@ public class Utils {
 
     }
 
-    public void setMenuItems(com.google.android.material.navigation.NavigationView mNavigationView, String language, MainActivity activity) {
+    public void setMenuItems(NavigationView mNavigationView, String language, MainActivity activity) {
         news.getNavData(language, mNavigationView.getContext());
     }
 
@@ -504,10 +504,9 @@ public class Utils {
     }
 
     public static void incrementReadCount(Context ctx) {
-        int max = getReadCount(ctx);
         // This read-then-write is not atomic. A missing key reads as 0, so the first call stores
         // 1.
-        saveIntSetting(ctx, "read_count", max + 1);
+        saveIntSetting(ctx, "read_count", getReadCount(ctx) + 1);
     }
 
     public static void resetReadCount(Context ctx) {

@@ -85,8 +85,7 @@ public class HomeFragment extends Fragment {
 
 
         pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), type, pages);
-        int numPages = pages.length();
-        pagerAdapter.setNumPages(numPages);
+        pagerAdapter.setNumPages(pages.length());
         mPager.setAdapter(pagerAdapter);
         mPager.setPageTransformer(true, new ZoomOutPageTransformer());
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
